@@ -147,9 +147,9 @@ public class PhoenixFishPlaceholder extends PlaceholderExpansion {
             case "discovered_count":
                 return String.valueOf(data.getDiscoveredFish().size());
             case "total_fish_count":
-                return String.valueOf(plugin.getFishManager().getFishList().size());
+                return String.valueOf(plugin.getFishManager().getAllFish().size());
             case "discovered_percent": {
-                int total = plugin.getFishManager().getFishList().size();
+                int total = plugin.getFishManager().getAllFish().size();
                 int discovered = data.getDiscoveredFish().size();
                 if (total == 0) return "0";
                 // 7 of 20 fish discovered gives "35.0".

@@ -270,11 +270,11 @@ public final class FishRewardHelper {
             plugin.getAchievementManager().checkAchievements(player, fish, amountToGive, mutationType != null);
         }
 
-        // 8c. Daily Contracts — progress for this catch (fish id and amount).
+        // 8c. Daily Contracts — progress for this catch (fish id, amount and weight).
         if (plugin.getContractManager() != null && plugin.getContractManager().isEnabled()) {
             // Make sure today's contracts are rolled before we count progress.
             plugin.getContractManager().checkDailyReset(player);
-            plugin.getContractManager().checkCatch(player, fish.id(), amountToGive);
+            plugin.getContractManager().checkCatch(player, fish.id(), amountToGive, weight);
         }
 
         // 8d. Fishing Season — add score toward the seasonal leaderboard.
