@@ -22,10 +22,6 @@ public class ItemStack implements Cloneable {
         this.amount = amount;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     public int getAmount() {
         return amount;
     }
