@@ -48,7 +48,9 @@ public class FishingListener implements Listener {
 
         MinigameTask running = activeMinigames.get(player.getUniqueId());
         if (running != null) {
-            running.reel();
+            // Only a reel advances the minigame; casts and bites leave it alone.
+            if (event.getState() == PlayerFishEvent.State.REEL_IN
+                    || event.getState() == PlayerFishEvent.State.CAUGHT_FISH) running.reel();
             return;
         }
         if (event.getState() != PlayerFishEvent.State.CAUGHT_FISH) return;
