@@ -39,6 +39,10 @@ class SettingsIT {
             assertTrue(s.run("pf settings features skills.types.stamina true").contains("is now true"));
             assertTrue(s.read("config.yml").contains("stamina: true"));
             assertTrue(s.run("pf settings features nonsense true").contains("Unknown feature: nonsense"));
+            // Only a boolean key is a toggle: a section or the language stays as it is.
+            assertTrue(s.run("pf settings features skills.types true").contains("Unknown feature: skills.types"));
+            assertTrue(s.run("pf settings features language true").contains("Unknown feature: language"));
+            assertTrue(s.read("config.yml").contains("language: en") && s.read("config.yml").contains("fast: true"));
             assertTrue(s.run("pf settings features contracts maybe").contains("Invalid boolean value: maybe"));
             assertTrue(s.run("as Steve pf settings list")
                     .contains("[Steve] [PhoenixFish] You don't have permission to do that."));

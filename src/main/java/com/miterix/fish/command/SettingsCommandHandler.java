@@ -155,8 +155,10 @@ public class SettingsCommandHandler {
         }
 
         // A missing key reads as false, so turning off an absent flag reports "already false" and
-        // writes nothing.
-        boolean currentValue = plugin.getConfig().getBoolean(configPath, false);
+        // writes nothing; the skills master toggle reads as on when missing, as the list and
+        // SkillManager read it.
+        boolean currentValue = plugin.getConfig().getBoolean(configPath,
+                "features.skills.enabled".equals(configPath));
         if (currentValue == newValue) {
             sender.sendMessage(MM.deserialize(
                     "<yellow>Feature <white>" + featureName + " <yellow>is already <white>"
@@ -355,14 +357,15 @@ public class SettingsCommandHandler {
             return shortPath;
         }
 
-        // Try features.<input> directly (for keys that already have full paths like seasonal-fish.enabled)
+        // Try features.<input> directly (for keys that already have full paths like seasonal-fish.enabled);
+        // only a boolean is a toggle, so a section or other value is never overwritten.
         String fullPath = "features." + userInput;
-        if (plugin.getConfig().contains(fullPath)) {
+        if (plugin.getConfig().isBoolean(fullPath)) {
             return fullPath;
         }
 
-        // Last resort: try the user input as a literal config path
-        if (plugin.getConfig().contains(userInput)) {
+        // Last resort: try the user input as a literal path to a boolean config key
+        if (plugin.getConfig().isBoolean(userInput)) {
             return userInput;
         }
 

@@ -56,6 +56,10 @@ public interface ConfigurationSection {
         return get(path, def) instanceof Boolean b ? b : def;
     }
 
+    default boolean isBoolean(String path) {
+        return get(path) instanceof Boolean;
+    }
+
     default boolean isList(String path) {
         return get(path) instanceof List;
     }
