@@ -35,4 +35,21 @@ class AchievementsIT {
             assertTrue(s.run("as Steve pf achievements").contains("Achievements (1/4)"));
         }
     }
+
+    @Test
+    void rarityCountCountsOnlyCatchesOfThatRarityAcrossSessions() throws Exception {
+        try (TestServer s = new TestServer(dir)) {
+            s.start();
+            s.run("join Steve", "as Steve pf toggle");
+            s.plugin().getConfig().set("features.achievements.list.legend.type", "RARITY_COUNT");
+            s.plugin().getConfig().set("features.achievements.list.legend.target", "rarity:5:2");
+            s.onlyFish("cod", 1.0);
+            assertFalse(s.run("fish Steve", "fish Steve").contains("legend"));
+
+            s.config("fish.cod.rarity", 5);
+            assertFalse(s.run("fish Steve").contains("legend"));
+            s.run("quit Steve", "join Steve");
+            assertTrue(s.run("fish Steve").contains("Achievement Unlocked! legend — RARITY_COUNT"));
+        }
+    }
 }

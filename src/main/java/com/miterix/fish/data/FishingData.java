@@ -1,7 +1,9 @@
 package com.miterix.fish.data;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -42,6 +44,8 @@ public class FishingData {
     private int rarestCatchRarity;
     private String rarestCatchName;
     private int mutationCount;
+    /** Catches per rarity, counted like totalCatches. */
+    private final Map<Integer, Integer> rarityCatches = new HashMap<>();
     private final Set<String> discoveredFish = new LinkedHashSet<>();
 
     public FishingData(UUID uuid) {
@@ -88,6 +92,9 @@ public class FishingData {
     public int getMutationCount() { return mutationCount; }
     public void setMutationCount(int mutationCount) { this.mutationCount = mutationCount; }
 
+    public int getRarityCatches(int rarity) { return rarityCatches.getOrDefault(rarity, 0); }
+    public void addRarityCatches(int rarity, int amount) { rarityCatches.merge(rarity, amount, Integer::sum); }
+
     public Set<String> getDiscoveredFish() { return discoveredFish; }
 
     /** @return true when the fish was not discovered before */
@@ -121,6 +128,7 @@ public class FishingData {
         cfg.set("stats.rarestCatchRarity", rarestCatchRarity);
         cfg.set("stats.rarestCatchName", rarestCatchName);
         cfg.set("stats.mutationCount", mutationCount);
+        rarityCatches.forEach((rarity, count) -> cfg.set("stats.rarityCatches." + rarity, count));
         cfg.set("discoveredFish", new ArrayList<>(discoveredFish));
     }
 
@@ -149,6 +157,12 @@ public class FishingData {
         d.rarestCatchRarity = c.getInt("stats.rarestCatchRarity", 0);
         d.rarestCatchName = c.getString("stats.rarestCatchName", null);
         d.mutationCount = c.getInt("stats.mutationCount", 0);
+        ConfigurationSection rarities = c.getConfigurationSection("stats.rarityCatches");
+        if (rarities != null) {
+            for (String rarity : rarities.getKeys(false)) {
+                d.rarityCatches.put(Integer.parseInt(rarity), rarities.getInt(rarity, 0));
+            }
+        }
         d.discoveredFish.addAll(c.getStringList("discoveredFish"));
         return d;
     }

@@ -224,9 +224,9 @@ public class AchievementManager {
             case "RARITY_COUNT" -> {
                 String[] parts = def.target().split(":");
                 if (parts.length >= 3) {
-                    parseInt(parts[1], 0);
+                    int rarity = parseInt(parts[1], 0);
                     int count = parseInt(parts[2], 1);
-                    return data.getTotalCatches() >= count;
+                    return data.getRarityCatches(rarity) >= count;
                 }
                 return false;
             }

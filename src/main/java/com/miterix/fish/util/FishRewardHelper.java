@@ -107,6 +107,7 @@ public final class FishRewardHelper {
                     // A double catch adds 2 to the total, while the streak rises by only 1 per
                     // call.
                     statsData.setTotalCatches(statsData.getTotalCatches() + amountToGive);
+                    statsData.addRarityCatches(fish.rarity(), amountToGive);
                     statsData.setCurrentStreak(statsData.getCurrentStreak() + 1);
                     if (statsData.getCurrentStreak() > statsData.getBestStreak()) {
                         statsData.setBestStreak(statsData.getCurrentStreak());
