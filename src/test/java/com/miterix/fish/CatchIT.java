@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miterix.fish.event.FishCaughtEvent;
+import com.miterix.fish.util.FishRewardHelper;
 
 import java.nio.file.Path;
 
@@ -51,6 +52,25 @@ class CatchIT {
             }
             s.stop();
             assertTrue(s.read("records.yml").contains("cod: 2.00"));
+        }
+    }
+
+    @Test
+    void catchAwardedOffTheMainThreadReachesTheInventoryOnTheMainThread() throws Exception {
+        try (TestServer s = new TestServer(dir)) {
+            s.start();
+            s.run("join Steve");
+            Thread async = new Thread(() -> FishRewardHelper.awardCatch(s.plugin(), Bukkit.getPlayer("Steve"),
+                    s.plugin().getFishManager().getFishById("cod"), FishRewardHelper.CatchSource.DIRECT));
+            async.start();
+            // Waiting in join() for the event, which the next tick dispatches.
+            while (async.getState() != Thread.State.WAITING) Thread.sleep(1);
+            s.run("tick");
+            async.join();
+            assertTrue(s.run("inv Steve").contains("[Steve inv] empty"));
+            s.run("tick");
+            String inv = s.run("inv Steve");
+            assertTrue(inv.contains("1x COD") && inv.contains("1x DIAMOND"), inv);
         }
     }
 

@@ -282,11 +282,16 @@ public class AchievementManager {
 
         // Execute reward commands
         for (String cmd : def.rewardCommands()) {
-            // %player% becomes the player's name and the command runs as console; each command has
-            // its own try, so one failure does not stop the rest.
+            // %player% becomes the player's name and the command runs as console, on the main
+            // thread; each command has its own try, so one failure does not stop the rest.
             String finalCmd = cmd.replace("%player%", player.getName());
             try {
-                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCmd);
+                if (Bukkit.isPrimaryThread()) {
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCmd);
+                } else {
+                    Bukkit.getScheduler().runTask(plugin,
+                            () -> Bukkit.dispatchCommand(Bukkit.getConsoleSender(), finalCmd));
+                }
             } catch (Exception e) {
                 plugin.getLogger().warning("Achievement reward command failed: '" + finalCmd + "': " + e.getMessage());
             }

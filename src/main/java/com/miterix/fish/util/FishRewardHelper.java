@@ -63,7 +63,8 @@ public final class FishRewardHelper {
     /**
      * Awards a caught fish to the player. The {@link FishCaughtEvent} is always
      * fired on the main thread; when called from another thread, this blocks
-     * until the event has been dispatched.
+     * until the event has been dispatched, and the catch reaches the inventory
+     * on the next tick.
      */
     public static void awardCatch(PhoenixFish plugin,
                                   Player player,
@@ -245,15 +246,23 @@ public final class FishRewardHelper {
         }
 
         // addItem returns whatever did not fit. Those stacks are dropped at the player's feet, and
-        // they are lost if there is no location.
-        Map<Integer, ItemStack> overflow = player.getInventory().addItem(caughtItem);
-        if (!overflow.isEmpty()) {
-            Location loc = player.getLocation();
-            if (loc != null) {
-                for (ItemStack drop : overflow.values()) {
-                    player.getWorld().dropItemNaturally(loc, drop);
+        // they are lost if there is no location. Inventory and world changes belong to the main
+        // thread, so an async caller hands them to the scheduler.
+        Runnable grant = () -> {
+            Map<Integer, ItemStack> overflow = player.getInventory().addItem(caughtItem);
+            if (!overflow.isEmpty()) {
+                Location loc = player.getLocation();
+                if (loc != null) {
+                    for (ItemStack drop : overflow.values()) {
+                        player.getWorld().dropItemNaturally(loc, drop);
+                    }
                 }
             }
+        };
+        if (Bukkit.isPrimaryThread()) {
+            grant.run();
+        } else {
+            Bukkit.getScheduler().runTask(plugin, grant);
         }
 
         // 6. Action-bar feedback.
