@@ -170,6 +170,9 @@ public class FishTabCompleter implements TabCompleter {
             subs.add("giverod");
             subs.add("reload");
             subs.add("debug");
+        }
+        // Settings takes either the settings or the admin node, as its completers do.
+        if (isAdmin || sender.hasPermission("phoenixfish.settings")) {
             subs.add("settings");
         }
         // These are listed for every sender, whatever their permissions.
