@@ -1092,7 +1092,7 @@ public class ContractManager {
         }
         public double rollDouble(ThreadLocalRandom rng) {
             if (min == max) return (double) min;
-            return rng.nextDouble(min, max + 1);
+            return rng.nextDouble(min, max);
         }
     }
 
