@@ -4,6 +4,9 @@ import com.miterix.fish.PhoenixFish;
 import com.miterix.fish.manager.SkillManager;
 
 import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -80,7 +83,7 @@ public class SettingsCommandHandler {
         // The code is trimmed and lowercased before the lookup, and contains() is case-sensitive,
         // so only lowercase entries in the available list can ever match.
         String requested = args[2].trim().toLowerCase(Locale.ROOT);
-        java.util.List<String> available = plugin.getContentLanguageManager().listAvailableLanguages();
+        List<String> available = plugin.getContentLanguageManager().listAvailableLanguages();
         if (!available.contains(requested)) {
             sender.sendMessage(MM.deserialize("<red>Unknown language code: <yellow>" + requested));
             sender.sendMessage(MM.deserialize("<gray>Available: <white>" + String.join(", ", available)));
@@ -118,7 +121,7 @@ public class SettingsCommandHandler {
                     "<red>Usage: <yellow>/pf settings features <feature_name> <true|false>"));
             sender.sendMessage(MM.deserialize(
                     "<gray>Available features (use /pf settings list for full details):"));
-            java.util.List<String> features = listFeatureNames();
+            List<String> features = listFeatureNames();
             for (String f : features) {
                 boolean enabled = plugin.getConfig().getBoolean("features." + f + ".enabled", false);
                 sender.sendMessage(MM.deserialize(
@@ -190,7 +193,7 @@ public class SettingsCommandHandler {
 
         // Feature flags
         sender.sendMessage(MM.deserialize("<gold><bold>Features:</bold></gold>"));
-        java.util.List<Map.Entry<String, Boolean>> features = listFeaturesWithValues();
+        List<Map.Entry<String, Boolean>> features = listFeaturesWithValues();
         for (Map.Entry<String, Boolean> entry : features) {
             String name = entry.getKey();
             boolean enabled = entry.getValue();
@@ -249,8 +252,8 @@ public class SettingsCommandHandler {
      *
      * @return list of feature names like {@code "contracts"}, {@code "achievements"}, etc.
      */
-    private java.util.List<String> listFeatureNames() {
-        java.util.List<String> result = new java.util.ArrayList<>();
+    private List<String> listFeatureNames() {
+        List<String> result = new ArrayList<>();
         ConfigurationSection featuresSec = plugin.getConfig().getConfigurationSection("features");
         if (featuresSec == null) {
             return result;
@@ -273,8 +276,8 @@ public class SettingsCommandHandler {
      *
      * @return list of {@code Map.Entry<nameLabel, boolValue>}
      */
-    private java.util.List<Map.Entry<String, Boolean>> listFeaturesWithValues() {
-        java.util.List<Map.Entry<String, Boolean>> result = new java.util.ArrayList<>();
+    private List<Map.Entry<String, Boolean>> listFeaturesWithValues() {
+        List<Map.Entry<String, Boolean>> result = new ArrayList<>();
 
         // Top-level feature categories (have a direct `.enabled` boolean)
         for (String name : listFeatureNames()) {
@@ -323,7 +326,7 @@ public class SettingsCommandHandler {
 
         // Direct feature categories under features.* (contracts, achievements, seasons, ...)
         // Also handle common aliases / names that differ from actual config keys.
-        java.util.Map<String, String> aliases = new java.util.LinkedHashMap<>();
+        Map<String, String> aliases = new LinkedHashMap<>();
         aliases.put("daily-contracts", "features.contracts.enabled");
         aliases.put("contracts", "features.contracts.enabled");
         aliases.put("achievements", "features.achievements.enabled");

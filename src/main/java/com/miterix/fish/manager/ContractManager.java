@@ -340,8 +340,8 @@ public class ContractManager {
             int v = ((Number) raw).intValue();
             return new Range(v, v);
         }
-        if (raw instanceof java.util.Map) {
-            java.util.Map<?, ?> m = (java.util.Map<?, ?>) raw;
+        if (raw instanceof Map) {
+            Map<?, ?> m = (Map<?, ?>) raw;
             Object minObj = m.get("min");
             Object maxObj = m.get("max");
             int min = (minObj instanceof Number) ? ((Number) minObj).intValue() : defaultMin;

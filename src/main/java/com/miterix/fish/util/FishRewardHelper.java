@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ThreadLocalRandom;
 
 import net.kyori.adventure.text.Component;
@@ -19,6 +20,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Sound;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -136,7 +138,7 @@ public final class FishRewardHelper {
                     "features.fish-mutations.chance", 0.01);
             if (ThreadLocalRandom.current().nextDouble() < mutChance) {
                 // Pick which mutation type
-                org.bukkit.configuration.ConfigurationSection mutSec =
+                ConfigurationSection mutSec =
                         plugin.getConfig().getConfigurationSection(
                                 "features.fish-mutations.mutations");
                 if (mutSec != null) {
@@ -183,8 +185,7 @@ public final class FishRewardHelper {
         if (Bukkit.isPrimaryThread()) {
             Bukkit.getPluginManager().callEvent(caughtEvent);
         } else {
-            java.util.concurrent.CompletableFuture<Void> fired =
-                    new java.util.concurrent.CompletableFuture<>();
+            CompletableFuture<Void> fired = new CompletableFuture<>();
             Bukkit.getScheduler().runTask(plugin, () -> {
                 try {
                     Bukkit.getPluginManager().callEvent(caughtEvent);
@@ -230,9 +231,9 @@ public final class FishRewardHelper {
                         "features.fish-mutations.mutations." + mutationType + ".lore-prefix",
                         "<gold>✦ MUTATED ✦ ");
                 caughtItem.editMeta(meta -> {
-                    java.util.List<Component> lore = meta.lore();
-                    if (lore == null) lore = new java.util.ArrayList<>();
-                    java.util.List<Component> newLore = new java.util.ArrayList<>();
+                    List<Component> lore = meta.lore();
+                    if (lore == null) lore = new ArrayList<>();
+                    List<Component> newLore = new ArrayList<>();
                     // The prefix goes ahead of existing lore, which already ends with the weight
                     // line.
                     newLore.add(MiniMessage.miniMessage().deserialize(prefix));
