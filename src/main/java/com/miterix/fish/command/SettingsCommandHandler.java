@@ -133,9 +133,8 @@ public class SettingsCommandHandler {
         String featureName = args[2].trim().toLowerCase(Locale.ROOT);
         String boolStr = args[3].trim().toLowerCase(Locale.ROOT);
 
-        // The parsed value is boxed and unboxed again in the comparison below; any unrecognised
-        // word is rejected before path resolution runs.
-        Boolean newValue;
+        // Any unrecognised word is rejected before path resolution runs.
+        boolean newValue;
         if ("true".equals(boolStr) || "on".equals(boolStr) || "1".equals(boolStr) || "yes".equals(boolStr)) {
             newValue = true;
         } else if ("false".equals(boolStr) || "off".equals(boolStr) || "0".equals(boolStr) || "no".equals(boolStr)) {

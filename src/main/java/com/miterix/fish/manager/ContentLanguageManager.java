@@ -158,9 +158,8 @@ public class ContentLanguageManager {
             }
             // Atomic swap — readers always see a complete, fully-built snapshot.
             snapshot = new PackSnapshot(lang, configs);
-            // The count is out of the 7 ContentType values.
             plugin.getLogger().info("ContentLanguageManager loaded pack: " + lang
-                + " (" + configs.size() + "/7 files OK)");
+                + " (" + configs.size() + "/" + ContentType.values().length + " files OK)");
         }
     }
 

@@ -696,7 +696,6 @@ public class ContractManager {
             if (c.claimed() || c.isCompleted()) continue;
             if (!matchesContract(c, fishId, fishRarity, weight)) continue;
 
-            final int ammountAdded = Math.min(c.amountCaught() + amount, c.amountNeeded());
             final Contract updatedContract = c.withCatch(amount);
             contracts.set(i, updatedContract);
             updated = true;
@@ -1091,7 +1090,7 @@ public class ContractManager {
             return rng.nextInt(min, max + 1);
         }
         public double rollDouble(ThreadLocalRandom rng) {
-            if (min == max) return (double) min;
+            if (min == max) return min;
             return rng.nextDouble(min, max);
         }
     }
