@@ -31,9 +31,9 @@ public class AchievementContractListener implements Listener {
      * A null inventory counts as unprotected, so the move and pickup handlers can pass either side
      * without checking it first.
      */
-    private boolean isProtectedGui(Inventory topInv) {
-        if (topInv == null) return false;
-        Object holder = topInv.getHolder();
+    private boolean isProtectedGui(Inventory inventory) {
+        if (inventory == null) return false;
+        Object holder = inventory.getHolder();
         return holder instanceof AchievementManager.AchievementGUIHolder
                 || holder instanceof ContractManager.ContractGUIHolder;
     }
