@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7: achievements. */
+/** Achievements. */
 class AchievementsIT {
     @TempDir
     Path dir;

@@ -14,7 +14,7 @@ import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: the catch in vanilla mode and the reward pipeline. */
+/** The catch in vanilla mode and the reward pipeline. */
 class CatchIT {
     @TempDir
     Path dir;

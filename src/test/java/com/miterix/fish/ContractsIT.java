@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8: daily contracts. */
+/** Daily contracts. */
 class ContractsIT {
     private static final String TEMPLATES = """
             settings:

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 15: start, stop, and player data on YAML files. */
+/** Start, stop, and player data on YAML files. */
 class LifecycleIT {
     @TempDir
     Path dir;

@@ -12,7 +12,7 @@ import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: nothing moves in or out of the achievement and contract menus. */
+/** Nothing moves in or out of the achievement and contract menus. */
 class MenuProtectionIT {
     @TempDir
     Path dir;

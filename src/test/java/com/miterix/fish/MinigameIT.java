@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: the catch in custom mode goes through the minigame. */
+/** The catch in custom mode goes through the minigame. */
 class MinigameIT {
     @TempDir
     Path dir;

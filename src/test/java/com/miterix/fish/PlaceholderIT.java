@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12: %phoenixfish_...% placeholders through PlaceholderAPI. */
+/** %phoenixfish_...% placeholders through PlaceholderAPI. */
 class PlaceholderIT {
     @TempDir
     Path dir;

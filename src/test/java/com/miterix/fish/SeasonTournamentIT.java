@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 10 and 11: seasons and tournaments. */
+/** Seasons and tournaments. */
 class SeasonTournamentIT {
     @TempDir
     Path dir;

@@ -16,7 +16,7 @@ import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 2, 13 and 14: /pf settings, /pf reload and content language packs. */
+/** /pf settings, /pf reload and content language packs. */
 class SettingsIT {
     @TempDir
     Path dir;

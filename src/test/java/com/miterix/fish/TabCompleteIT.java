@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: tab completion of /pf. */
+/** Tab completion of /pf. */
 class TabCompleteIT {
     @TempDir
     Path dir;

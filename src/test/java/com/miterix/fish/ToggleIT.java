@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: /pf toggle and the fishing mode. */
+/** /pf toggle and the fishing mode. */
 class ToggleIT {
     @TempDir
     Path dir;

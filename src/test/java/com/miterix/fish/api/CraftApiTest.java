@@ -10,7 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the rules of the API records. */
+/** The rules of the API records. */
 class CraftApiTest {
     private final ItemStack result = new ItemStack(Material.COD);
 
